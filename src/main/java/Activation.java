@@ -30,6 +30,10 @@ public final class Activation implements CommandListener {
 
     public Activation(Splash owner) {
         this.owner = owner;
+        String url = owner.midlet.getAppProperty("Server-URL");
+        if (url != null) {
+            serverUrl = url;
+        }
         connection = new HttpRequest(this);
     }
 

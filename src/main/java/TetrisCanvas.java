@@ -579,7 +579,7 @@ public final class TetrisCanvas extends GameCanvas {
 	 * Three clip modes. After a lock or clear, the whole field. On a full repaint, the whole
 	 * screen, with a new redraw. Otherwise, a box starting three cells up and left of the piece.
 	 */
-	public final void paint(Graphics g) {
+	public final synchronized void paint(Graphics g) {
 		if(!this.canDrop && !this.justCleared) {
 			if(this.fullRepaint) {
 				g.setClip(0, 0, this.screenWidth, this.screenHeight);
