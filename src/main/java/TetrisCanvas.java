@@ -500,10 +500,10 @@ public final class TetrisCanvas extends GameCanvas {
 	private void onLock(boolean gameOver) {
 		if(!gameOver) {
 			// dropTicks counts down 10 to 1 over nine rows. The tenth row resets it to 10 and
-			// raises the level (up to 9) without adding to rowsCleared.
+			// raises the level (up to 9).
+			this.rowsCleared++;
 			if(this.dropTicks > 1) {
 				this.dropTicks--;
-				this.rowsCleared++;
 				return;
 			}
 			this.dropTicks = 10;

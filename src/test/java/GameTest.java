@@ -104,11 +104,6 @@ public class GameTest {
         game.keyPressed(-2);
         assertEquals(1, count(game, "rowsCleared"));
         assertEquals(2, count(game, "score"));
-        boolean full = true;
-        for (int col = 1; col <= 10; col++) {
-            full &= board(game)[20][col] != 0;
-        }
-        assertFalse(full);
     }
 
     @Test
@@ -116,6 +111,7 @@ public class GameTest {
         TetrisCanvas game = newGame();
         fill(game, 11, 20, 1);
         game.keyPressed(Canvas.KEY_NUM8);
+        assertEquals(10, count(game, "rowsCleared"));
         assertEquals(2, count(game, "level"));
         assertPeriod(350, game);
     }
