@@ -42,7 +42,7 @@ public class GameTest {
         TimerTask task = (TimerTask) Phone.get(game, "dropTask");
         long last = task.scheduledExecutionTime();
         long shortest = Long.MAX_VALUE;
-        for (int falls = 0; falls < 4; ) {
+        for (int i = 0, falls = 0; i < 300 && falls < 4; i++) {
             Thread.sleep(10);
             long time = task.scheduledExecutionTime();
             if (time != last) {
