@@ -13,10 +13,7 @@ public final class License {
 
     public static int getInt(String key) {
         String value = getString(key);
-        if (value == null || value.equals("")) {
-            return 0;
-        }
-        return Integer.parseInt(value);
+        return value == null ? 0 : Integer.parseInt(value);
     }
 
     public static void setInt(String key, int value) {
