@@ -17,7 +17,7 @@ import static org.junit.Assert.fail;
 /** Starts the MIDlet in this JVM as the host does and works its screens as a user would. */
 final class Phone {
 
-    /** A fresh MIDlet with an empty memory record store, past the splash's first key. */
+    /** A fresh MIDlet with an empty memory record store, showing its splash. */
     static void start() throws Exception {
         Tetris.m_Splash = null;
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Tetris"});
@@ -89,15 +89,17 @@ final class Phone {
         fail("no command " + label + " on " + d);
     }
 
-    static Object get(Object owner, String name) throws Exception {
+    private static Field field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(owner);
+        return field;
+    }
+
+    static Object get(Object owner, String name) throws Exception {
+        return field(owner, name).get(owner);
     }
 
     static void set(Object owner, String name, Object value) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
+        field(owner, name).set(owner, value);
     }
 }
