@@ -16,7 +16,8 @@ public class Splash extends GameCanvas implements Runnable, CommandListener {
 
     private TetrisCanvas game;
 
-    private Thread thread;
+    // Set to null by Tetris.pauseApp and destroyApp, which ends run().
+    public Thread thread;
 
     public ScoreList scores;
 
@@ -252,7 +253,7 @@ public class Splash extends GameCanvas implements Runnable, CommandListener {
     public void run() {
         int maxScroll;
 
-        while(true){
+        while(thread != null){
             long prevTime = System.currentTimeMillis();
             maxScroll = this.width - 2;
                 if (this.scrollOffset < maxScroll) {

@@ -29,11 +29,12 @@ public class Tetris extends MIDlet {
     }
 
     public void pauseApp() {
-
+        // startApp builds a new Splash, with its own thread, on resume.
+        m_Splash.thread = null;
     }
 
     public void destroyApp(boolean unconditional) {
-
+        m_Splash.thread = null;
     }
 
 }

@@ -53,8 +53,10 @@ public final class TetrisCanvas extends GameCanvas {
 		this.clipY = 0;
 		this.dropTask = new TimerTask() {
 			public final void run() {
-				currentPiece(TetrisCanvas.this).moveDown(1);
-				stepGame(TetrisCanvas.this, currentPiece(TetrisCanvas.this));
+				synchronized(TetrisCanvas.this) {
+					currentPiece(TetrisCanvas.this).moveDown(1);
+					stepGame(TetrisCanvas.this, currentPiece(TetrisCanvas.this));
+				}
 				redrawGame(TetrisCanvas.this);
 			}
 		};
@@ -98,11 +100,15 @@ public final class TetrisCanvas extends GameCanvas {
 		this.clipY = 0;
 		this.dropTask = new TimerTask() {
 			public final void run() {
-				currentPiece(TetrisCanvas.this).moveDown(1);
-				stepGame(TetrisCanvas.this, currentPiece(TetrisCanvas.this));
+				synchronized(TetrisCanvas.this) {
+					currentPiece(TetrisCanvas.this).moveDown(1);
+					stepGame(TetrisCanvas.this, currentPiece(TetrisCanvas.this));
+				}
 				redrawGame(TetrisCanvas.this);
 			}
 		};
+		// The previous game's timer, or the constructor's, has no use any more.
+		this.timer.cancel();
 		this.timer = new Timer();
 		new Random();
 		this.canDrop = true;
@@ -137,35 +143,37 @@ public final class TetrisCanvas extends GameCanvas {
 			}
 		}
 		if(!this.paused) {
-			switch(key) {
-				// Each direction accepts a negative key code or the matching number key.
-				case -4:
-				case KEY_NUM6:
-					this.current.moveRight(1);
-					this.stepPiece(this.current);
-					break;
-				case -1:
-				case KEY_NUM2:
-					this.current.rotate(1);
-					this.stepPiece(this.current);
-					break;
-				case -3:
-				case KEY_NUM4:
-					this.current.moveLeft(1);
-					this.stepPiece(this.current);
-					break;
-				case -2:
-				case KEY_NUM8:
-					// The first call at the unchanged position always succeeds, because the piece
-					// overlaps only its own type+10 cells. The loop then moves down until the lock
-					// makes stepPiece return false.
-					while(this.stepPiece(this.current)) {
-						this.current.moveDown(1);
-					}
-					break;
-				default:
-					// Unhandled keys return without a redraw.
-					return;
+			synchronized(this) {
+				switch(key) {
+					// Each direction accepts a negative key code or the matching number key.
+					case -4:
+					case KEY_NUM6:
+						this.current.moveRight(1);
+						this.stepPiece(this.current);
+						break;
+					case -1:
+					case KEY_NUM2:
+						this.current.rotate(1);
+						this.stepPiece(this.current);
+						break;
+					case -3:
+					case KEY_NUM4:
+						this.current.moveLeft(1);
+						this.stepPiece(this.current);
+						break;
+					case -2:
+					case KEY_NUM8:
+						// The first call at the unchanged position always succeeds, because the piece
+						// overlaps only its own type+10 cells. The loop then moves down until the lock
+						// makes stepPiece return false.
+						while(this.stepPiece(this.current)) {
+							this.current.moveDown(1);
+						}
+						break;
+					default:
+						// Unhandled keys return without a redraw.
+						return;
+				}
 			}
 			this.redraw();
 		}
@@ -174,7 +182,8 @@ public final class TetrisCanvas extends GameCanvas {
 	/**
 	 * Moves the piece from its saved position to its current row, column and rotation. Returns
 	 * true only if the move was committed. A blocked move either locks the piece or puts it back
-	 * where it was. Called from both the timer thread and key events, hence synchronized.
+	 * where it was. Called from both the timer thread and key events, hence synchronized; both
+	 * also change the piece's fields under this lock before calling it.
 	 */
 	private synchronized boolean stepPiece(Board piece) {
 		// A dry run (commit 0) at the new position: true means some target cell holds a value
@@ -514,8 +523,10 @@ public final class TetrisCanvas extends GameCanvas {
 				this.dropTask.cancel();
 				this.dropTask = new TimerTask() {
 					public final void run() {
-						currentPiece(TetrisCanvas.this).moveDown(1);
-						stepGame(TetrisCanvas.this, currentPiece(TetrisCanvas.this));
+						synchronized(TetrisCanvas.this) {
+							currentPiece(TetrisCanvas.this).moveDown(1);
+							stepGame(TetrisCanvas.this, currentPiece(TetrisCanvas.this));
+						}
 						redrawGame(TetrisCanvas.this);
 					}
 				};
@@ -675,8 +686,10 @@ public final class TetrisCanvas extends GameCanvas {
 		this.dropTask.cancel();
 		this.dropTask = new TimerTask() {
 			public final void run() {
-				currentPiece(TetrisCanvas.this).moveDown(1);
-				stepGame(TetrisCanvas.this, currentPiece(TetrisCanvas.this));
+				synchronized(TetrisCanvas.this) {
+					currentPiece(TetrisCanvas.this).moveDown(1);
+					stepGame(TetrisCanvas.this, currentPiece(TetrisCanvas.this));
+				}
 				redrawGame(TetrisCanvas.this);
 			}
 		};

@@ -19,7 +19,6 @@ final class Phone {
 
     /** A fresh MIDlet with an empty memory record store, showing its splash. */
     static void start() throws Exception {
-        Tetris.m_Splash = null;
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Tetris"});
         waitFor(Splash.class);
     }
