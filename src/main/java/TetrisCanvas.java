@@ -54,10 +54,10 @@ public final class TetrisCanvas extends GameCanvas {
 		this.dropTask = new TimerTask() {
 			public final void run() {
 				synchronized(TetrisCanvas.this) {
-					currentPiece(TetrisCanvas.this).moveDown(1);
-					stepGame(TetrisCanvas.this, currentPiece(TetrisCanvas.this));
+					current.moveDown(1);
+					stepPiece(current);
 				}
-				redrawGame(TetrisCanvas.this);
+				redraw();
 			}
 		};
 		this.timer = new Timer();
@@ -101,10 +101,10 @@ public final class TetrisCanvas extends GameCanvas {
 		this.dropTask = new TimerTask() {
 			public final void run() {
 				synchronized(TetrisCanvas.this) {
-					currentPiece(TetrisCanvas.this).moveDown(1);
-					stepGame(TetrisCanvas.this, currentPiece(TetrisCanvas.this));
+					current.moveDown(1);
+					stepPiece(current);
 				}
-				redrawGame(TetrisCanvas.this);
+				redraw();
 			}
 		};
 		// The previous game's timer, or the constructor's, has no use any more.
@@ -524,10 +524,10 @@ public final class TetrisCanvas extends GameCanvas {
 				this.dropTask = new TimerTask() {
 					public final void run() {
 						synchronized(TetrisCanvas.this) {
-							currentPiece(TetrisCanvas.this).moveDown(1);
-							stepGame(TetrisCanvas.this, currentPiece(TetrisCanvas.this));
+							current.moveDown(1);
+							stepPiece(current);
 						}
-						redrawGame(TetrisCanvas.this);
+						redraw();
 					}
 				};
 				// These periods must match the table in resume(), which restarts the drop at the
@@ -687,10 +687,10 @@ public final class TetrisCanvas extends GameCanvas {
 		this.dropTask = new TimerTask() {
 			public final void run() {
 				synchronized(TetrisCanvas.this) {
-					currentPiece(TetrisCanvas.this).moveDown(1);
-					stepGame(TetrisCanvas.this, currentPiece(TetrisCanvas.this));
+					current.moveDown(1);
+					stepPiece(current);
 				}
-				redrawGame(TetrisCanvas.this);
+				redraw();
 			}
 		};
 		switch(this.level) {
@@ -729,17 +729,5 @@ public final class TetrisCanvas extends GameCanvas {
 		this.paused = true;
 		this.fullRepaint = true;
 		this.redraw();
-	}
-	
-	public static Board currentPiece(TetrisCanvas c) {
-		return c.current;
-	}
-	
-	public static boolean stepGame(TetrisCanvas c, Board p) {
-		return c.stepPiece(p);
-	}
-	
-	public static void redrawGame(TetrisCanvas c) {
-		c.redraw();
 	}
 }

@@ -86,7 +86,7 @@ public class GameTest {
     @Test
     public void newGameMovesRotatesDropsAndClearsAFullRow() throws Exception {
         TetrisCanvas game = newGame();
-        Board piece = TetrisCanvas.currentPiece(game);
+        Board piece = (Board) Phone.get(game, "current");
         assertEquals(1, count(game, "level"));
         assertPeriod(450, game);
 
@@ -119,7 +119,7 @@ public class GameTest {
     @Test
     public void wallsAndFloorStopThePiece() throws Exception {
         TetrisCanvas game = newGame();
-        Board piece = TetrisCanvas.currentPiece(game);
+        Board piece = (Board) Phone.get(game, "current");
         for (int i = 0; i < 8; i++) {
             game.keyPressed(-3);
         }
