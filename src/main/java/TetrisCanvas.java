@@ -1,4 +1,3 @@
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -61,7 +60,6 @@ public final class TetrisCanvas extends GameCanvas {
 			}
 		};
 		this.timer = new Timer();
-		new Random();
 		this.canDrop = true;
 		this.fullRepaint = true;
 		this.justCleared = false;
@@ -110,7 +108,6 @@ public final class TetrisCanvas extends GameCanvas {
 		// The previous game's timer, or the constructor's, has no use any more.
 		this.timer.cancel();
 		this.timer = new Timer();
-		new Random();
 		this.canDrop = true;
 		this.fullRepaint = true;
 		this.justCleared = false;
