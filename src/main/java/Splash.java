@@ -46,7 +46,7 @@ public class Splash extends GameCanvas implements Runnable, CommandListener {
 
     public int state = 0;
 
-    public int scrollOffset;
+    public int highlightWidth;
 
     public Splash(Tetris midlet) throws IOException {
         super(false);
@@ -68,7 +68,7 @@ public class Splash extends GameCanvas implements Runnable, CommandListener {
         }
         this.visibleItems = clampVisible(this.mainItems.length, false);
         this.selected = 0;
-        this.scrollOffset = 0;
+        this.highlightWidth = 0;
         this.state = 0;
     }
 
@@ -131,7 +131,7 @@ public class Splash extends GameCanvas implements Runnable, CommandListener {
         if(state==0) {
             g.drawImage(ImageLoader.images[0], width/2, height/2, Graphics.HCENTER|Graphics.VCENTER);
         } else if(state==1){
-            drawMenu(g, visibleItems, selected, scrollOffset, 8,
+            drawMenu(g, visibleItems, selected, highlightWidth, 8,
                     Font.STYLE_BOLD, Font.SIZE_MEDIUM, false, mainItems);
         } else if(state==3){
             g.setColor(0xFFFFFF);
@@ -139,7 +139,7 @@ public class Splash extends GameCanvas implements Runnable, CommandListener {
             g.drawImage(ImageLoader.images[2], 0, 0, 0);
             g.drawString("BACK", width-3, height-3, Graphics.RIGHT|Graphics.BOTTOM);
         }else if(state==2){
-            drawMenu(g, visibleItems, selected, scrollOffset, 8,
+            drawMenu(g, visibleItems, selected, highlightWidth, 8,
                     Font.STYLE_BOLD, Font.SIZE_MEDIUM, false, resumeItems);
         }
     }
@@ -172,7 +172,7 @@ public class Splash extends GameCanvas implements Runnable, CommandListener {
                 if (selected == mainItems.length) {
                     selected = 0;
                 }
-                scrollOffset = 0;
+                highlightWidth = 0;
                 return;
             case -1:
             case KEY_NUM2:
@@ -180,7 +180,7 @@ public class Splash extends GameCanvas implements Runnable, CommandListener {
                 if (selected == -1) {
                     selected = mainItems.length - 1;
                 }
-                scrollOffset = 0;
+                highlightWidth = 0;
                 return;
             default:
                 return;
@@ -251,13 +251,13 @@ public class Splash extends GameCanvas implements Runnable, CommandListener {
     }
 
     public void run() {
-        int maxScroll;
+        int maxHighlightWidth;
 
         while(thread != null){
             long prevTime = System.currentTimeMillis();
-            maxScroll = this.width - 2;
-                if (this.scrollOffset < maxScroll) {
-                    this.scrollOffset += 8;
+            maxHighlightWidth = this.width - 2;
+                if (this.highlightWidth < maxHighlightWidth) {
+                    this.highlightWidth += 8;
                 }
 
             repaint();

@@ -128,13 +128,13 @@ public final class TetrisCanvas extends GameCanvas {
 				// The splash is shown only when the license status is 0 or the best score is not a
 				// high score.
 				if(License.status("REGISTER") == 0 || !this.splash.scores.checkHighScore(this.bestScore)) {
-					this.splash.scrollOffset = 0;
+					this.splash.highlightWidth = 0;
 					this.splash.selected = 0;
 					Tetris.m_Display.setCurrent(this.splash);
 				}
 			} else {
 				this.splash.state = 2;
-				this.splash.scrollOffset = 0;
+				this.splash.highlightWidth = 0;
 				this.splash.selected = 0;
 				Tetris.m_Display.setCurrent(this.splash);
 			}
