@@ -14,7 +14,7 @@ public final class TetrisCanvas extends GameCanvas {
 	private int offsetX;
 	private int[][] board;
 	private int level;
-	private int dropTicks;
+	private int rowsToNextLevel;
 	private int score;
 	private int bestScore;
 	private int rowsCleared;
@@ -30,7 +30,7 @@ public final class TetrisCanvas extends GameCanvas {
 	private Board current;
 	private TimerTask dropTask;
 	private Timer timer;
-	private boolean canDrop;
+	private boolean pieceLocked;
 	private boolean fullRepaint;
 	private boolean justCleared;
 	public boolean paused;
@@ -46,7 +46,7 @@ public final class TetrisCanvas extends GameCanvas {
 		this.setFullScreenMode(true);
 		this.splash = splash;
 		this.level = 1;
-		this.dropTicks = 10;
+		this.rowsToNextLevel = 10;
 		this.rowsCleared = 0;
 		this.clipX = 0;
 		this.clipY = 0;
@@ -60,7 +60,7 @@ public final class TetrisCanvas extends GameCanvas {
 			}
 		};
 		this.timer = new Timer();
-		this.canDrop = true;
+		this.pieceLocked = true;
 		this.fullRepaint = true;
 		this.justCleared = false;
 		this.paused = false;
@@ -92,7 +92,7 @@ public final class TetrisCanvas extends GameCanvas {
 		this.stepPiece(this.current);
 		this.redraw();
 		this.level = 1;
-		this.dropTicks = 10;
+		this.rowsToNextLevel = 10;
 		this.rowsCleared = 0;
 		this.clipX = 0;
 		this.clipY = 0;
@@ -108,7 +108,7 @@ public final class TetrisCanvas extends GameCanvas {
 		// The previous game's timer, or the constructor's, has no use any more.
 		this.timer.cancel();
 		this.timer = new Timer();
-		this.canDrop = true;
+		this.pieceLocked = true;
 		this.fullRepaint = true;
 		this.justCleared = false;
 		this.paused = false;
@@ -192,7 +192,7 @@ public final class TetrisCanvas extends GameCanvas {
 				// A blocked rotation is always undone, never locked. A blocked sideways or
 				// downward move on a resting piece locks it.
 				if (piece.rotation == piece.savedRotation) {
-					this.canDrop = true;
+					this.pieceLocked = true;
 					// Locking rewrites the piece's cells from type+10 to type+20, which turns them
 					// into obstacles for tryPlace.
 					this.tryPlace(piece.savedRow, piece.savedColumn, piece.savedRotation, (piece.pieceType + 20), 1, piece.pieceType);
@@ -218,11 +218,11 @@ public final class TetrisCanvas extends GameCanvas {
 					}
 					return false;
 				} else {
-					this.canDrop = false;
+					this.pieceLocked = false;
 					this.tryPlace(piece.savedRow, piece.savedColumn, piece.savedRotation, (piece.pieceType + 10), 1, piece.pieceType);
 				}
 			} else {
-				this.canDrop = false;
+				this.pieceLocked = false;
 				this.tryPlace(piece.savedRow, piece.savedColumn, piece.savedRotation, (piece.pieceType + 10), 1, piece.pieceType);
 			}
 			// The piece's cells were redrawn at the saved position above, so its fields must go
@@ -231,7 +231,7 @@ public final class TetrisCanvas extends GameCanvas {
 			return false;
 		}
 		// Erase before drawing: cells shared by the old and new shapes end up set, not zeroed.
-		this.canDrop = false;
+		this.pieceLocked = false;
 		this.tryPlace(piece.savedRow, piece.savedColumn, piece.savedRotation, 0, 1, piece.pieceType);
 		this.tryPlace(piece.row, piece.column, piece.rotation, (piece.pieceType + 10), 1, piece.pieceType);
 		piece.saveState();
@@ -505,14 +505,14 @@ public final class TetrisCanvas extends GameCanvas {
 	 */
 	private void onLock(boolean gameOver) {
 		if(!gameOver) {
-			// dropTicks counts down 10 to 1 over nine rows. The tenth row resets it to 10 and
+			// rowsToNextLevel counts down 10 to 1 over nine rows. The tenth row resets it to 10 and
 			// raises the level (up to 9).
 			this.rowsCleared++;
-			if(this.dropTicks > 1) {
-				this.dropTicks--;
+			if(this.rowsToNextLevel > 1) {
+				this.rowsToNextLevel--;
 				return;
 			}
-			this.dropTicks = 10;
+			this.rowsToNextLevel = 10;
 			if(this.level < 9) {
 				this.level++;
 				// A cancelled java.util.TimerTask cannot be scheduled again, so a new task is
@@ -560,7 +560,7 @@ public final class TetrisCanvas extends GameCanvas {
 			this.resetBoard();
 			this.gameOver = true;
 			this.level = 1;
-			this.dropTicks = 10;
+			this.rowsToNextLevel = 10;
 			this.rowsCleared = 0;
 			this.score = 0;
 			this.pause();
@@ -588,7 +588,7 @@ public final class TetrisCanvas extends GameCanvas {
 	 * screen, with a new redraw. Otherwise, a box starting three cells up and left of the piece.
 	 */
 	public final synchronized void paint(Graphics g) {
-		if(!this.canDrop && !this.justCleared) {
+		if(!this.pieceLocked && !this.justCleared) {
 			if(this.fullRepaint) {
 				g.setClip(0, 0, this.screenWidth, this.screenHeight);
 				this.redraw();
@@ -628,7 +628,7 @@ public final class TetrisCanvas extends GameCanvas {
 			// The buffer is cleared whole, but here only cells within 3 of the piece get redrawn.
 			// This works only because paint then clips to the area around the piece, leaving the
 			// rest of the screen unchanged.
-			if(!this.canDrop && !this.justCleared && !this.fullRepaint) {
+			if(!this.pieceLocked && !this.justCleared && !this.fullRepaint) {
 				this.minRow = (this.current.row-3);
 				this.minCol = (this.current.column-3);
 				this.maxRow = (this.current.row+3);
