@@ -241,7 +241,6 @@ public class Splash extends GameCanvas implements Runnable, CommandListener {
     }
 
     public final void showHelp() {
-        this.form = null;
         this.form = new Form("HELP");
         this.form.append(helpText);
         this.form.addCommand(okCommand);
